@@ -94,12 +94,15 @@ public class RewardedVideoUnityPlugin extends TradplusUnityPlugin implements Loa
         if (tpReward == null) {
             Log.i(TAG, "autoReload: " + autoReload);
             Log.i(TAG, "new TPReward: loadAd " + adUnitId);
-            // The auto-reload branch passes the flag to the constructor. It makes no loadAd or
-            // setCustomParams call itself.
+            // The auto-reload branch passes the flag to the constructor and makes no loadAd call
+            // itself; the custom params still go with the loads the constructor starts.
             if (autoReload) {
                 tpReward = new TPReward(context, adUnitId, autoReload);
                 tpReward.setAdListener(this);
                 tpReward.setAllAdLoadListener(this);
+                if (!hashMap.isEmpty()) {
+                    tpReward.setCustomParams(hashMap);
+                }
             } else {
                 tpReward = new TPReward(context, adUnitId);
                 tpReward.setAdListener(this);
