@@ -14,11 +14,12 @@ import com.tradplus.ads.base.bean.TPAdInfo;
  * A shown ad is a full-screen placeholder Dialog: showing it reports the impression, a tap the
  * click, and closing it the reward (where there is one) and the close.
  */
-public abstract class FullScreenAd {
+public abstract class FullScreenAd<L extends FullScreenAdListener> {
     private static final String TAG = "FullScreenAd";
     private static final int AD_COLOUR = 0xFF1A237E;
 
     protected final String adUnitId;
+    protected L adListener;
     private final boolean autoReload;
     private TPAdInfo readyAdInfo;
 
@@ -31,7 +32,7 @@ public abstract class FullScreenAd {
 
         @Override
         protected void failed(TPAdError adError) {
-            onFailed(adError);
+            adListener.onAdFailed(adError);
         }
     };
 
@@ -43,18 +44,16 @@ public abstract class FullScreenAd {
         }
     }
 
-    protected abstract void onLoaded(TPAdInfo adInfo);
-
-    protected abstract void onFailed(TPAdError adError);
-
-    protected abstract void onImpression(TPAdInfo adInfo);
-
-    protected abstract void onClicked(TPAdInfo adInfo);
+    protected void onLoaded(TPAdInfo adInfo) {
+        adListener.onAdLoaded(adInfo);
+    }
 
     protected void onReward(TPAdInfo adInfo) {
     }
 
-    protected abstract void onClosed(TPAdInfo adInfo);
+    public void setAdListener(L listener) {
+        adListener = listener;
+    }
 
     public void setAllAdLoadListener(LoadAdEveryLayerListener listener) {
         loader.setAllAdLoadListener(listener);
@@ -83,7 +82,7 @@ public abstract class FullScreenAd {
         adView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClicked(adInfo);
+                adListener.onAdClicked(adInfo);
             }
         });
         Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
@@ -92,13 +91,13 @@ public abstract class FullScreenAd {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 onReward(adInfo);
-                onClosed(adInfo);
+                adListener.onAdClosed(adInfo);
                 if (autoReload) {
                     loadAd();
                 }
             }
         });
         dialog.show();
-        onImpression(adInfo);
+        adListener.onAdImpression(adInfo);
     }
 }

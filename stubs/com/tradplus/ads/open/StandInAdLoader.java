@@ -17,7 +17,7 @@ import com.tradplus.ads.base.bean.TPAdInfo;
  * fails for a null or empty ad unit id and fills at once for any other.
  */
 public abstract class StandInAdLoader {
-    public static final String SOURCE_NAME = "Stand-in network";
+    private static final String SOURCE_NAME = "Stand-in network";
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private LoadAdEveryLayerListener allAdLoadListener;

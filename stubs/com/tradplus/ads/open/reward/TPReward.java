@@ -3,7 +3,6 @@ package com.tradplus.ads.open.reward;
 import android.content.Context;
 import android.util.Log;
 
-import com.tradplus.ads.base.bean.TPAdError;
 import com.tradplus.ads.base.bean.TPAdInfo;
 import com.tradplus.ads.open.FullScreenAd;
 
@@ -13,9 +12,8 @@ import java.util.Map;
  * Stand-in for the ad SDK's rewarded video, on the stand-in network. The custom params that it
  * is given go with each load, which logs them.
  */
-public class TPReward extends FullScreenAd {
+public class TPReward extends FullScreenAd<RewardAdListener> {
     private static final String TAG = "TPReward";
-    private RewardAdListener adListener;
     private Map<String, Object> customParams;
 
     public TPReward(Context context, String adUnitId) {
@@ -26,10 +24,6 @@ public class TPReward extends FullScreenAd {
         super(adUnitId, autoReload);
     }
 
-    public void setAdListener(RewardAdListener listener) {
-        adListener = listener;
-    }
-
     public void setCustomParams(Map<String, Object> params) {
         customParams = params;
     }
@@ -37,31 +31,11 @@ public class TPReward extends FullScreenAd {
     @Override
     protected void onLoaded(TPAdInfo adInfo) {
         Log.i(TAG, "loaded " + adUnitId + " with custom params " + customParams);
-        adListener.onAdLoaded(adInfo);
-    }
-
-    @Override
-    protected void onFailed(TPAdError adError) {
-        adListener.onAdFailed(adError);
-    }
-
-    @Override
-    protected void onImpression(TPAdInfo adInfo) {
-        adListener.onAdImpression(adInfo);
-    }
-
-    @Override
-    protected void onClicked(TPAdInfo adInfo) {
-        adListener.onAdClicked(adInfo);
+        super.onLoaded(adInfo);
     }
 
     @Override
     protected void onReward(TPAdInfo adInfo) {
         adListener.onAdReward(adInfo);
-    }
-
-    @Override
-    protected void onClosed(TPAdInfo adInfo) {
-        adListener.onAdClosed(adInfo);
     }
 }

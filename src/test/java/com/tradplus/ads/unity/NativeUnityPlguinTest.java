@@ -57,6 +57,10 @@ public class NativeUnityPlguinTest extends PluginTestBase {
         assertEquals(Gravity.CENTER, overlay.getGravity());
         assertEquals(Arrays.asList(640, 680), Arrays.asList(frame.getLayoutParams().width, frame.getLayoutParams().height));
         assertEquals("Ad: native-2", title(frame).getText().toString());
+
+        new NativeUnityPlguin("").createNative(0, "");
+        idle();
+        assertEquals("no ad unit id", args("EmitOnNativeAdLoadFailedEvent").getString(1));
     }
 
     @Test
