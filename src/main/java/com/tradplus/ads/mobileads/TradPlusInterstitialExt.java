@@ -147,7 +147,7 @@ public class TradPlusInterstitialExt extends BaseInterstitialAd implements TradP
     public TradPlusInterstitialExt(Context context, String adUnitId, Boolean autoLoad) {
         super(adUnitId);
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            new RuntimeException(TradPlusErrorCode.ONNOUITHREAD.toString());
+            throw new RuntimeException(TradPlusErrorCode.ONNOUITHREAD.toString());
         }
         // autoLoad is unboxed here, so it must not be null.
         boolean isAutoLoad = autoLoad;

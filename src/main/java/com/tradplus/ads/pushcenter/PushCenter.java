@@ -104,9 +104,9 @@ public class PushCenter {
         }
         List<JSONArray> result = new ArrayList<>();
         int length = source.length();
-        // The group count is the integer quotient plus one. For example, 250 items with n = 100
-        // gives 3 groups of 100, 100 and 50.
-        int size = (source.length() / n) + 1;
+        // The group count is the quotient rounded up. For example, 250 items with n = 100 gives 3
+        // groups of 100, 100 and 50, and 200 items gives 2.
+        int size = (source.length() + n - 1) / n;
         for (int i = 0; i < size; i++) {
             JSONArray array = new JSONArray();
             for (int j = i * n; j < (i + 1) * n; j++) {
@@ -443,9 +443,15 @@ public class PushCenter {
     }
 
     public void removeTrackUrls(final Context context) {
-        // This runs on the caller's thread, not the executor. It is therefore not ordered after
-        // saves or removals still waiting in the queue.
-        ACache.get(context, TradPlusDataConstants.TRACKTYPE).put("ev_track", "");
+        // Queued on the executor like the other track changes, so it is ordered after them.
+        executor.execute(new Runnable() {
+            public void run() {
+                if (ACache.get(context, TradPlusDataConstants.TRACKTYPE) == null) {
+                    return;
+                }
+                ACache.get(context, TradPlusDataConstants.TRACKTYPE).put("ev_track", "");
+            }
+        });
     }
 
     public void removeTrackMessage(final Context context, final String key) {
@@ -478,12 +484,12 @@ public class PushCenter {
                             break;
                         }
                     }
-                    // Rebuilding prefixes every kept entry with a comma, so removing "b" from
-                    // "a,b,c" stores ",a,c". Only the first matching entry is cleared.
+                    // The kept entries are joined with commas, so removing "b" from "a,b,c"
+                    // stores "a,c". Only the first matching entry is cleared.
                     String track_str = "";
                     for (int i = 0; i < track_urls_list.length; i++) {
                         if (!TextUtils.isEmpty(track_urls_list[i])) {
-                            track_str += "," + track_urls_list[i];
+                            track_str += TextUtils.isEmpty(track_str) ? track_urls_list[i] : "," + track_urls_list[i];
                         }
                     }
                     LogUtil.ownShow("pushTrackMessage remove track str = " + track_str);

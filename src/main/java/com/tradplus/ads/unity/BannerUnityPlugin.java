@@ -76,7 +76,7 @@ public class BannerUnityPlugin extends TradplusUnityPlugin {
 
     /**
      * Hides and empties the layout before onDestroy. Nothing happens unless both the banner and
-     * the layout exist.
+     * the layout exist. With tpBanner cleared, the next createBanner builds a new banner.
      */
     public void destroyBanner() {
         TradplusUnityPlugin.runSafelyOnUiThread(new Runnable() {
@@ -86,6 +86,7 @@ public class BannerUnityPlugin extends TradplusUnityPlugin {
                     mLayout.removeAllViews();
                     mLayout.setVisibility(View.GONE);
                     tpBanner.onDestroy();
+                    tpBanner = null;
                 }
             }
         });

@@ -47,7 +47,7 @@ public class NativeBannerUnityPlugin extends TradplusUnityPlugin {
 
     /**
      * Hides and empties the layout before onDestroy. Nothing happens unless both the banner and
-     * the layout exist.
+     * the layout exist. With mTPNativeBanner cleared, the next createNativeBanner builds a new one.
      */
     public void destroyNativeBanner() {
         TradplusUnityPlugin.runSafelyOnUiThread(new Runnable() {
@@ -57,6 +57,7 @@ public class NativeBannerUnityPlugin extends TradplusUnityPlugin {
                     mRelativeLayout.removeAllViews();
                     mRelativeLayout.setVisibility(View.GONE);
                     mTPNativeBanner.onDestroy();
+                    mTPNativeBanner = null;
                 }
             }
         });

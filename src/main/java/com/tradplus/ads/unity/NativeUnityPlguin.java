@@ -306,19 +306,22 @@ public class NativeUnityPlguin extends TradplusUnityPlugin {
     }
 
     /**
-     * Does nothing unless both the ad and the overlay exist. The overlay is kept, only emptied and
-     * hidden. With mTPNative cleared, the next createNative or setSize builds a new instance.
+     * Does nothing unless the ad exists, and destroys it even while its load is pending. The overlay,
+     * where it exists, is kept, only emptied and hidden. With mTPNative cleared, the next
+     * createNative or setSize builds a new instance.
      */
     public void destroyNative() {
 
         runSafelyOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mTPNative == null || mRelativeLayout == null) {
+                if (mTPNative == null) {
                     return;
                 }
-                mRelativeLayout.removeAllViews();
-                mRelativeLayout.setVisibility(View.GONE);
+                if (mRelativeLayout != null) {
+                    mRelativeLayout.removeAllViews();
+                    mRelativeLayout.setVisibility(View.GONE);
+                }
                 mTPNative.onDestroy();
                 mTPNative = null;
             }
@@ -339,11 +342,12 @@ public class NativeUnityPlguin extends TradplusUnityPlugin {
     }
 
     /**
-     * Returns at once when no ad exists. Otherwise the visibility change is posted to the UI
-     * thread and applies to the whole overlay, not just the ad frame.
+     * Returns at once when no ad or no overlay exists yet, as before the ad has loaded. Otherwise
+     * the visibility change is posted to the UI thread and applies to the whole overlay, not just
+     * the ad frame.
      */
     public void hideNative(boolean hide) {
-        if (mTPNative == null) {
+        if (mTPNative == null || mRelativeLayout == null) {
             return;
         }
         runSafelyOnUiThread(new Runnable() {

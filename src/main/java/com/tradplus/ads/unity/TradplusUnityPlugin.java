@@ -294,7 +294,7 @@ public class TradplusUnityPlugin{
         oneNativeBannerLayerLoaded("OneNativeBannerLayerLoaded"),
         onNativeBannerLoadAdStart("OnNativeBannerLoadAdStart"),
         onNativeBannerBiddingStart("OnNativeBannerBiddingStart"),
-        onNativeBannerBiddingEnd("OnNativeBanneriddingEnd"),
+        onNativeBannerBiddingEnd("OnNativeBannerBiddingEnd"),
 
         onNativeAdLoaded("OnNativeAdLoaded"),
         onNativeAdLoadFailed("OnNativeAdLoadFailed"),

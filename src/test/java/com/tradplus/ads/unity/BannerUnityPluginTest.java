@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 @Config(qualifiers = "420dpi")
 public class BannerUnityPluginTest extends PluginTestBase {
@@ -82,5 +83,10 @@ public class BannerUnityPluginTest extends PluginTestBase {
         RelativeLayout layout = field(banner, "mLayout");
         assertEquals(0, layout.getChildCount());
         assertEquals(View.GONE, layout.getVisibility());
+
+        banner.createBanner(3);
+        idle();
+        assertEquals(2, Collections.frequency(events(), "EmitOnAdImpressionEvent"));
+        assertEquals(1, ((ViewGroup) layout.getChildAt(0)).getChildCount());
     }
 }

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 @Config(qualifiers = "xxhdpi")
 public class NativeBannerUnityPluginTest extends PluginTestBase {
@@ -34,6 +35,10 @@ public class NativeBannerUnityPluginTest extends PluginTestBase {
         RelativeLayout layout = field(nativeBanner, "mRelativeLayout");
         assertEquals(0, layout.getChildCount());
         assertEquals(View.GONE, layout.getVisibility());
+        nativeBanner.createNativeBanner(2);
+        idle();
+        assertEquals(2, Collections.frequency(events(), "EmitOnNativeBannerAdImpressionEvent"));
+        assertEquals(1, ((ViewGroup) layout.getChildAt(0)).getChildCount());
 
         new NativeBannerUnityPlugin("").createNativeBanner(0);
         idle();

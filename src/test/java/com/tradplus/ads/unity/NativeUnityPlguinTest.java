@@ -15,6 +15,8 @@ import com.tradplus.ads.open.nativead.NativeAdListener;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 
 @Config(qualifiers = "xhdpi")
@@ -101,5 +103,28 @@ public class NativeUnityPlguinTest extends PluginTestBase {
         idle();
         assertEquals(2, java.util.Collections.frequency(events(), "EmitOnNativeAdImpressionEvent"));
         assertEquals(1, overlay.getChildCount());
+
+        NativeUnityPlguin pending = new NativeUnityPlguin("native-5");
+        pending.createNative(5, "");
+        pending.destroyNative();
+        idle();
+        assertNull(field(pending, "mTPNative"));
+        assertNull(field(pending, "mRelativeLayout"));
+        assertEquals(2, java.util.Collections.frequency(events(), "EmitOnNativeAdImpressionEvent"));
+    }
+
+    @Test
+    public void hideBeforeTheAdHasLoadedDoesNothing() {
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed));
+        try {
+            NativeUnityPlguin nativeAd = new NativeUnityPlguin("native-6");
+            nativeAd.setSize(300, 200);
+            nativeAd.hideNative(true);
+        } finally {
+            System.setErr(err);
+        }
+        assertEquals("", printed.toString());
     }
 }
