@@ -25,9 +25,9 @@ import com.tradplus.ads.open.nativead.TPNative;
 public class NativeUnityPlguin extends TradplusUnityPlugin {
 
     private static final  String TAG = "NativeUnityPlguin";
-    private int mWight;
+    private int mWidth;
     private int mHeight;
-    private View mNaitveView;
+    private View mNativeView;
     private RelativeLayout mRelativeLayout;
     private Activity activity;
     private TPNative mTPNative;
@@ -74,9 +74,9 @@ public class NativeUnityPlguin extends TradplusUnityPlugin {
                             // The setSize values are used only when both are non-zero; otherwise
                             // the size is 320x340. The height sent to Unity is the one used for
                             // the view.
-                            if (mWight != 0 && mHeight != 0) {
+                            if (mWidth != 0 && mHeight != 0) {
                                 height = mHeight;
-                                width = mWight;
+                                width = mWidth;
                             } else {
                                 height = 340;
                                 width = 320;
@@ -88,13 +88,13 @@ public class NativeUnityPlguin extends TradplusUnityPlugin {
                         Log.i(TAG, "onAdLoaded XY: height :" + height + " ,width :" + width);
                         // Sizes are in dp, and multiplying by density gives pixels. For example,
                         // 320x340 at density 2.0 becomes a 640x680 pixel frame.
-                        float rate = ScreenUtil.getScreenDensity(activity);
+                        float density = ScreenUtil.getScreenDensity(activity);
                         mRelativeLayout = ScreenUtil.prepLayout(0, mRelativeLayout,getActivity());
                         // The overlay fills the content area, so X and Y count from its top-left
                         // corner.
                         activity.addContentView(mRelativeLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         FrameLayout adLayout = new FrameLayout(activity);
-                        adLayout.setLayoutParams(new RelativeLayout.LayoutParams((int)(width * rate), (int)(height * rate)));
+                        adLayout.setLayoutParams(new RelativeLayout.LayoutParams((int)(width * density), (int)(height * density)));
                         // X and Y are applied as given, in pixels, without density scaling.
                         adLayout.setX(X);
                         adLayout.setY(Y);
@@ -206,9 +206,9 @@ public class NativeUnityPlguin extends TradplusUnityPlugin {
                             width = 320;
                             UnityEvent.onNativeAdLoaded.Emit(JSON.toJSONString(adInfo), "250");
                         } else {
-                            if (mWight != 0 && mHeight != 0) {
+                            if (mWidth != 0 && mHeight != 0) {
                                 height = mHeight;
-                                width = mWight;
+                                width = mWidth;
                             } else {
                                 height = 340;
                                 width = 320;
@@ -217,14 +217,14 @@ public class NativeUnityPlguin extends TradplusUnityPlugin {
                         }
 
                         Log.i(TAG, "onAdLoaded alignment: height :" + height + " ,width :" + width);
-                        float rate = ScreenUtil.getScreenDensity(activity);
+                        float density = ScreenUtil.getScreenDensity(activity);
                         // The alignment code alone decides where the frame sits in the overlay. No
                         // X/Y is set on the frame.
                         mRelativeLayout = ScreenUtil.prepLayout(alignment, mRelativeLayout,activity);
                         activity.addContentView(mRelativeLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         FrameLayout adLayout = new FrameLayout(activity);
-                        adLayout.setLayoutParams(new RelativeLayout.LayoutParams((int)(width * rate), (int)(height * rate)));
-                        Log.i(TAG, "onAdLoaded: width : " + width * rate +", height :" + height * rate);
+                        adLayout.setLayoutParams(new RelativeLayout.LayoutParams((int)(width * density), (int)(height * density)));
+                        Log.i(TAG, "onAdLoaded: width : " + width * density +", height :" + height * density);
 
                         mRelativeLayout.addView(adLayout);
                         mRelativeLayout.setVisibility(View.VISIBLE);
@@ -369,13 +369,13 @@ public class NativeUnityPlguin extends TradplusUnityPlugin {
      * created here if needed so the size can be handed to it. This runs on the caller's thread,
      * not through runSafelyOnUiThread.
      */
-    public void setSize(int wight, int height) {
-        Log.i(TAG, "setSize: width :" + wight + ", height :" + height);
+    public void setSize(int width, int height) {
+        Log.i(TAG, "setSize: width :" + width + ", height :" + height);
         if (mTPNative == null) {
             mTPNative = new TPNative(activity, mAdUnitId);
         }
-        mWight = wight;
+        mWidth = width;
         mHeight = height;
-        mTPNative.setAdSize(wight, height);
+        mTPNative.setAdSize(width, height);
     }
 }
