@@ -26,8 +26,8 @@ public class BannerUnityPlugin extends TradplusUnityPlugin {
     private TPBanner tpBanner;
     private String mAdSceneId;
 
-    public BannerUnityPlugin(String keyObj) {
-        super(keyObj);
+    public BannerUnityPlugin(String adUnitId) {
+        super(adUnitId);
     }
 
     /**
@@ -97,7 +97,7 @@ public class BannerUnityPlugin extends TradplusUnityPlugin {
      * true hides the banner and false shows it. Only the banner view changes, and the layout keeps
      * its visibility. Nothing happens before the banner exists.
      */
-    public void hideBanner(final boolean key) {
+    public void hideBanner(final boolean hide) {
         if (tpBanner == null) {
             return;
         }
@@ -105,7 +105,7 @@ public class BannerUnityPlugin extends TradplusUnityPlugin {
         TradplusUnityPlugin.runSafelyOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (key) {
+                if (hide) {
                     Log.d("refreshTime", "Banner GONE");
                     tpBanner.setVisibility(View.GONE);
                 } else {
@@ -180,12 +180,12 @@ public class BannerUnityPlugin extends TradplusUnityPlugin {
 
     LoadAdEveryLayerListener mLoadAdEveryLayerListener = new LoadAdEveryLayerListener() {
         @Override
-        public void onAdAllLoaded(boolean b) {
-            Log.i(TAG, "onAdAllLoaded: isSuccess : " + b);
+        public void onAdAllLoaded(boolean isSuccess) {
+            Log.i(TAG, "onAdAllLoaded: isSuccess : " + isSuccess);
             if (mAdUnitId == null) {
                 return;
             }
-            UnityEvent.onAdAllLoaded.Emit(String.valueOf(b), mAdUnitId);
+            UnityEvent.onAdAllLoaded.Emit(String.valueOf(isSuccess), mAdUnitId);
         }
 
         @Override

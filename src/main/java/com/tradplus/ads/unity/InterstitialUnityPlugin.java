@@ -18,8 +18,8 @@ public class InterstitialUnityPlugin extends TradplusUnityPlugin implements Load
 
     private static final String TAG = "InterstitialUnityPlugin";
 
-    public InterstitialUnityPlugin(String AdType) {
-        super(AdType);
+    public InterstitialUnityPlugin(String adUnitId) {
+        super(adUnitId);
     }
 
     TPInterstitial tpInterstitial;
@@ -141,9 +141,9 @@ public class InterstitialUnityPlugin extends TradplusUnityPlugin implements Load
     }
 
     @Override
-    public void onAdAllLoaded(boolean b) {
-        Log.i(TAG, "onAdAllLoaded: isSuccess :" + b);
-        UnityEvent.onInterstitialAdAllLoaded.Emit(String.valueOf(b), mAdUnitId);
+    public void onAdAllLoaded(boolean isSuccess) {
+        Log.i(TAG, "onAdAllLoaded: isSuccess :" + isSuccess);
+        UnityEvent.onInterstitialAdAllLoaded.Emit(String.valueOf(isSuccess), mAdUnitId);
     }
 
     @Override

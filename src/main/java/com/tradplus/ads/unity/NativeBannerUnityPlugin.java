@@ -27,8 +27,8 @@ public class NativeBannerUnityPlugin extends TradplusUnityPlugin {
     private RelativeLayout mRelativeLayout;
     private String mAdSceneId;
 
-    public NativeBannerUnityPlugin(String keyObj) {
-        super(keyObj);
+    public NativeBannerUnityPlugin(String adUnitId) {
+        super(adUnitId);
     }
 
     /**
@@ -149,12 +149,12 @@ public class NativeBannerUnityPlugin extends TradplusUnityPlugin {
 
     LoadAdEveryLayerListener mLoadAdEveryLayerListener = new LoadAdEveryLayerListener() {
         @Override
-        public void onAdAllLoaded(boolean b) {
-            Log.i(TAG, "onAdAllLoaded: isSuccess : " + b);
+        public void onAdAllLoaded(boolean isSuccess) {
+            Log.i(TAG, "onAdAllLoaded: isSuccess : " + isSuccess);
             if (mAdUnitId == null) {
                 return;
             }
-            UnityEvent.onNativeBannerAdAllLoaded.Emit(String.valueOf(b), mAdUnitId);
+            UnityEvent.onNativeBannerAdAllLoaded.Emit(String.valueOf(isSuccess), mAdUnitId);
         }
 
         @Override

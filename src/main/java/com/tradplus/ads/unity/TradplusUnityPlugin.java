@@ -24,7 +24,7 @@ import org.json.JSONArray;
 public class TradplusUnityPlugin{
     private static String TAG = "TradPlus";
     private static boolean mIsSdkInitialized;
-    private static boolean needTest,CNlanguageLog;
+    private static boolean needTest,cnLanguageLog;
 
     public static String getSDKVersion() {
         return ClientMetadata.getInstance().getSdkVersion();
@@ -183,9 +183,9 @@ public class TradplusUnityPlugin{
         });
     }
 
-    public static void setIsCNLanguageLog(boolean ChNLog) {
-        CNlanguageLog = ChNLog;
-        TradPlusSdk.setIsCNLanguageLog(CNlanguageLog);
+    public static void setIsCNLanguageLog(boolean isCNLanguageLog) {
+        cnLanguageLog = isCNLanguageLog;
+        TradPlusSdk.setIsCNLanguageLog(cnLanguageLog);
     }
 
     public static boolean isEUTraffic(){
@@ -235,8 +235,8 @@ public class TradplusUnityPlugin{
     public static void showUploadDataNotifyDialog(final String mUrl) {
         TradPlusSdk.showUploadDataNotifyDialog(getActivity(), new TradPlusSdk.TPGDPRAuthListener() {
             @Override
-            public void onAuthResult(int i) {
-                Log.i("GDPR level", "onAuthResult: "+i);
+            public void onAuthResult(int level) {
+                Log.i("GDPR level", "onAuthResult: "+level);
                 TradPlusSdk.setIsFirstShowGDPR(getActivity(),true);
             }
         },mUrl.isEmpty() ? "file:////android_asset/privacy_policy_setting.html" : mUrl);
