@@ -20,7 +20,7 @@ import java.util.HashMap;
 public class RewardedVideoUnityPlugin extends TradplusUnityPlugin implements LoadAdEveryLayerListener, RewardAdListener {
     private static final String TAG = "RewardedVideoPlugin";
     TPReward tpReward;
-    private HashMap<String, Object> hashMap = new HashMap<>();
+    private HashMap<String, Object> customParams = new HashMap<>();
 
     public RewardedVideoUnityPlugin(String adUnitId) {
         super(adUnitId);
@@ -100,8 +100,8 @@ public class RewardedVideoUnityPlugin extends TradplusUnityPlugin implements Loa
                 tpReward = new TPReward(context, adUnitId, autoReload);
                 tpReward.setAdListener(this);
                 tpReward.setAllAdLoadListener(this);
-                if (!hashMap.isEmpty()) {
-                    tpReward.setCustomParams(hashMap);
+                if (!customParams.isEmpty()) {
+                    tpReward.setCustomParams(customParams);
                 }
             } else {
                 tpReward = new TPReward(context, adUnitId);
@@ -109,15 +109,15 @@ public class RewardedVideoUnityPlugin extends TradplusUnityPlugin implements Loa
                 tpReward.setAllAdLoadListener(this);
                 // Custom params are set before loadAd so they go with this load. An empty map
                 // skips the call.
-                if (!hashMap.isEmpty()) {
-                    tpReward.setCustomParams(hashMap);
+                if (!customParams.isEmpty()) {
+                    tpReward.setCustomParams(customParams);
                 }
                 tpReward.loadAd();
             }
         } else {
             Log.i(TAG, "tpReward: loadAd " + adUnitId);
-            if (!hashMap.isEmpty()) {
-                tpReward.setCustomParams(hashMap);
+            if (!customParams.isEmpty()) {
+                tpReward.setCustomParams(customParams);
             }
             tpReward.loadAd();
         }
@@ -231,10 +231,10 @@ public class RewardedVideoUnityPlugin extends TradplusUnityPlugin implements Loa
     public void setCustomParams(String map) {
         Log.i(TAG, "setCustomParams: map" + map);
         try {
-            String user_id = (String) Json.jsonStringToMap(map).get("user_id");
-            String custom_data = (String) Json.jsonStringToMap(map).get("custom_data");
-            hashMap.put("user_id", user_id);
-            hashMap.put("custom_data", custom_data);
+            String userId = (String) Json.jsonStringToMap(map).get("user_id");
+            String customData = (String) Json.jsonStringToMap(map).get("custom_data");
+            customParams.put("user_id", userId);
+            customParams.put("custom_data", customData);
 
         } catch (Exception e) {
             e.printStackTrace();
