@@ -329,10 +329,10 @@ public class TradPlusInterstitialExt extends BaseInterstitialAd implements TradP
      */
     private void createCacheController() {
         cacheController = new CacheController(context, mAdUnitId, canLoadListener);
-        cacheController.setInterstitialAdListener((TradPlusInterstitial.InterstitialAdListener) this);
-        cacheController.setOnAllInterstatitialLoadedStatusListener((OnAllInterstatitialLoadedStatusListener) this);
-        cacheController.setCacheListener((AdCacheHolder.CacheListener) this);
-        cacheController.setDataUpdateListener((DataUpdateListener) this);
+        cacheController.setInterstitialAdListener(this);
+        cacheController.setOnAllInterstatitialLoadedStatusListener(this);
+        cacheController.setCacheListener(this);
+        cacheController.setDataUpdateListener(this);
         cacheController.setConfigResponse(mConfigResponse);
     }
 

@@ -106,7 +106,7 @@ public class PushCenter {
         int length = source.length();
         // The group count is the quotient rounded up. For example, 250 items with n = 100 gives 3
         // groups of 100, 100 and 50, and 200 items gives 2.
-        int size = (source.length() + n - 1) / n;
+        int size = (length + n - 1) / n;
         for (int i = 0; i < size; i++) {
             JSONArray array = new JSONArray();
             for (int j = i * n; j < (i + 1) * n; j++) {
